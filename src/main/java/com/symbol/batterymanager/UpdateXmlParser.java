@@ -13,8 +13,8 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Parses a battery manager update XML document into a list with one slot per section. Element
- * names are matched without regard to case when choosing a handler, and unknown elements at any
- * level are skipped along with everything nested in them.
+ * names are matched without regard to case, and unknown elements at any level are skipped along
+ * with everything nested in them.
  */
 public class UpdateXmlParser {
 
@@ -24,11 +24,6 @@ public class UpdateXmlParser {
      */
     private static UpdateXmlParser instance = null;
 
-    /**
-     * Namespace processing is turned off in parse(), so a null namespace lets require() match on
-     * the element name alone.
-     */
-    private static final String ns = null;
     private static final String TAG = "BatteryManager : XML";
 
     private UpdateXmlParser(){
@@ -84,7 +79,7 @@ public class UpdateXmlParser {
         ret.add(2,null);
         ret.add(3,null);
 
-        parser.require(XmlPullParser.START_TAG, ns, "BatteryManagerUpdate");
+        require(parser, XmlPullParser.START_TAG, "BatteryManagerUpdate");
         // Each child handler consumes its element up to its own end tag, so the only END_TAG this
         // loop sees is the root's.
         while (parser.next() != XmlPullParser.END_TAG) {
@@ -127,7 +122,7 @@ public class UpdateXmlParser {
     private List readNotifications(XmlPullParser parser) throws  XmlPullParserException, IOException {
         List Notifications = new ArrayList();
         NotificationParams NotificationParams;
-        parser.require(XmlPullParser.START_TAG, ns, "Notifications");
+        require(parser, XmlPullParser.START_TAG, "Notifications");
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
@@ -146,7 +141,7 @@ public class UpdateXmlParser {
     private List readBackupBatteryLevelParams(XmlPullParser parser) throws  XmlPullParserException, IOException {
         List BackupBatteryLevelParams = new ArrayList();
         BackupBatteryLevelParams Params;
-        parser.require(XmlPullParser.START_TAG, ns, "BackupBatteryLevelParams");
+        require(parser, XmlPullParser.START_TAG, "BackupBatteryLevelParams");
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
@@ -165,7 +160,7 @@ public class UpdateXmlParser {
     private List readForcedBatteryTypeParams(XmlPullParser parser) throws  XmlPullParserException, IOException {
         List ForcedBatteryTypeParams = new ArrayList();
         ForcedBatteryTypeParams Params;
-        parser.require(XmlPullParser.START_TAG, ns, "ForcedBatteryTypeParams");
+        require(parser, XmlPullParser.START_TAG, "ForcedBatteryTypeParams");
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
@@ -183,7 +178,7 @@ public class UpdateXmlParser {
 
 
     private BackupBatteryLevelParams readBackupBatteryLevelParam(XmlPullParser parser) throws XmlPullParserException, IOException {
-        parser.require(XmlPullParser.START_TAG, ns, "BackupBatteryLevelParam");
+        require(parser, XmlPullParser.START_TAG, "BackupBatteryLevelParam");
 
         // -1 stays for any level whose element is absent from this BackupBatteryLevelParam.
         int LevelFor25 = -1;
@@ -214,7 +209,7 @@ public class UpdateXmlParser {
     }
 
     private ForcedBatteryTypeParams readForcedBatteryTypeParam(XmlPullParser parser) throws XmlPullParserException, IOException {
-        parser.require(XmlPullParser.START_TAG, ns, "ForcedBatteryTypeParam");
+        require(parser, XmlPullParser.START_TAG, "ForcedBatteryTypeParam");
 
         // -1 stays when no ForcedBatteryType element is present.
         int ForcedBatteryType = -1;
@@ -236,7 +231,7 @@ public class UpdateXmlParser {
     private List readAdvancedInfoParams(XmlPullParser parser) throws  XmlPullParserException, IOException {
         List AdvancedInfoParams = new ArrayList();
         Param param;
-        parser.require(XmlPullParser.START_TAG, ns, "AdvancedInfoParams");
+        require(parser, XmlPullParser.START_TAG, "AdvancedInfoParams");
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
@@ -258,26 +253,26 @@ public class UpdateXmlParser {
      */
     private int readLevelForPercent(XmlPullParser parser, int percentNum)
             throws IOException, XmlPullParserException {
-        parser.require(XmlPullParser.START_TAG, ns, "LevelFor"+Integer.toString(percentNum));
+        require(parser, XmlPullParser.START_TAG, "LevelFor"+Integer.toString(percentNum));
         // Integer.parseInt throws the unchecked NumberFormatException for empty or non-numeric
         // text such as "" or "50%", and that exception propagates out of parse().
         int level = Integer.parseInt(readText(parser));
-        parser.require(XmlPullParser.END_TAG, ns, "LevelFor"+Integer.toString(percentNum));
+        require(parser, XmlPullParser.END_TAG, "LevelFor"+Integer.toString(percentNum));
         return level;
     }
 
     private int readForcedBatteryType(XmlPullParser parser)
             throws IOException, XmlPullParserException {
-        parser.require(XmlPullParser.START_TAG, ns, "ForcedBatteryType");
+        require(parser, XmlPullParser.START_TAG, "ForcedBatteryType");
         // Follows the same parseInt rule as readLevelForPercent.
         int type = Integer.parseInt(readText(parser));
-        parser.require(XmlPullParser.END_TAG, ns, "ForcedBatteryType");
+        require(parser, XmlPullParser.END_TAG, "ForcedBatteryType");
         return type;
     }
 
 
     private Param readParam(XmlPullParser parser) throws XmlPullParserException, IOException {
-        parser.require(XmlPullParser.START_TAG, ns, "Param");
+        require(parser, XmlPullParser.START_TAG, "Param");
         // A field whose element is absent stays null in the resulting Param.
         String title = null;
         String intentExtraName = null;
@@ -308,7 +303,7 @@ public class UpdateXmlParser {
     }
 
     private NotificationParams readNotificationParams(XmlPullParser parser) throws XmlPullParserException, IOException {
-        parser.require(XmlPullParser.START_TAG, ns, "NotificationParams");
+        require(parser, XmlPullParser.START_TAG, "NotificationParams");
         String name = null;
         String title = null;
         String msg = null;
@@ -338,50 +333,50 @@ public class UpdateXmlParser {
     }
 
     private String readTitle(XmlPullParser parser) throws IOException, XmlPullParserException {
-        parser.require(XmlPullParser.START_TAG, ns, "Title");
+        require(parser, XmlPullParser.START_TAG, "Title");
         String title = readText(parser);
-        parser.require(XmlPullParser.END_TAG, ns, "Title");
+        require(parser, XmlPullParser.END_TAG, "Title");
         return title;
     }
 
     private String readIntentExtraName(XmlPullParser parser) throws IOException, XmlPullParserException {
-        parser.require(XmlPullParser.START_TAG, ns, "IntentExtraName");
+        require(parser, XmlPullParser.START_TAG, "IntentExtraName");
         String title = readText(parser);
-        parser.require(XmlPullParser.END_TAG, ns, "IntentExtraName");
+        require(parser, XmlPullParser.END_TAG, "IntentExtraName");
         return title;
     }
 
     private String readValueType(XmlPullParser parser) throws IOException, XmlPullParserException {
-        parser.require(XmlPullParser.START_TAG, ns, "ValueType");
+        require(parser, XmlPullParser.START_TAG, "ValueType");
         String title = readText(parser);
-        parser.require(XmlPullParser.END_TAG, ns, "ValueType");
+        require(parser, XmlPullParser.END_TAG, "ValueType");
         return title;
     }
 
     private String readOperation(XmlPullParser parser) throws IOException, XmlPullParserException {
-        parser.require(XmlPullParser.START_TAG, ns, "Operation");
+        require(parser, XmlPullParser.START_TAG, "Operation");
         String title = readText(parser);
-        parser.require(XmlPullParser.END_TAG, ns, "Operation");
+        require(parser, XmlPullParser.END_TAG, "Operation");
         return title;
     }
     private String readPostFix(XmlPullParser parser) throws IOException, XmlPullParserException {
-        parser.require(XmlPullParser.START_TAG, ns, "PostFix");
+        require(parser, XmlPullParser.START_TAG, "PostFix");
         String title = readText(parser);
-        parser.require(XmlPullParser.END_TAG, ns, "PostFix");
+        require(parser, XmlPullParser.END_TAG, "PostFix");
         return title;
     }
 
     private String readName(XmlPullParser parser) throws IOException, XmlPullParserException {
-        parser.require(XmlPullParser.START_TAG, ns, "Name");
+        require(parser, XmlPullParser.START_TAG, "Name");
         String name = readText(parser);
-        parser.require(XmlPullParser.END_TAG, ns, "Name");
+        require(parser, XmlPullParser.END_TAG, "Name");
         return name;
     }
 
     private String readMsg(XmlPullParser parser) throws IOException, XmlPullParserException {
-        parser.require(XmlPullParser.START_TAG, ns, "Message");
+        require(parser, XmlPullParser.START_TAG, "Message");
         String msg = readText(parser);
-        parser.require(XmlPullParser.END_TAG, ns, "Message");
+        require(parser, XmlPullParser.END_TAG, "Message");
         return msg;
     }
 
@@ -389,9 +384,9 @@ public class UpdateXmlParser {
      * readBoolean returns a primitive, so the result here is never null.
      */
     private Boolean readEnable(XmlPullParser parser) throws IOException, XmlPullParserException {
-        parser.require(XmlPullParser.START_TAG, ns, "Enable");
+        require(parser, XmlPullParser.START_TAG, "Enable");
         Boolean enable = readBoolean(parser);
-        parser.require(XmlPullParser.END_TAG, ns, "Enable");
+        require(parser, XmlPullParser.END_TAG, "Enable");
         return enable;
     }
 
@@ -423,6 +418,16 @@ public class UpdateXmlParser {
             parser.nextTag();
         }
         return result;
+    }
+
+    /**
+     * XmlPullParser.require with the element name matched without regard to case, as the handlers
+     * are chosen. Namespace processing is turned off in parse(), so no namespace is checked.
+     */
+    private void require(XmlPullParser parser, int type, String name) throws XmlPullParserException {
+        if (parser.getEventType() != type || !name.equalsIgnoreCase(parser.getName())) {
+            throw new XmlPullParserException("expected: " + XmlPullParser.TYPES[type] + " " + name, parser, null);
+        }
     }
 
     /**
