@@ -1,6 +1,7 @@
 package com.symbol.batterymanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,7 +108,7 @@ public class BatteryManagerServiceTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		Battery.idle();
 		assertEquals(BatteryManagerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-		assertEquals(false, prefs.getBoolean("mDecommissionNotiFlag", true) || prefs.getBoolean("mOverheatNotiFlag", true)
+		assertFalse(prefs.getBoolean("mDecommissionNotiFlag", true) || prefs.getBoolean("mOverheatNotiFlag", true)
 				|| prefs.getBoolean("mUnspecifiedErrorNotiFlag", true));
 		assertEquals(0, prefs.getInt("mSecondsSinceCharging", -1));
 	}
