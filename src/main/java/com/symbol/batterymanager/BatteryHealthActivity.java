@@ -235,10 +235,11 @@ public class BatteryHealthActivity extends Activity {
 						0);
 
 				// The flag keeps the looping fade from being started again on every charging
-				// broadcast. It is cleared only when a broadcast reports a non-charging status.
+				// broadcast. It is cleared only when a broadcast reports a non-charging status. The bolt
+				// is shown on every charging broadcast, as an error below hides it while the fade runs.
 				if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
+					mIvChargeYello.setVisibility(View.VISIBLE);
 					if (!mChargeAnimRunningFlag) {
-						mIvChargeYello.setVisibility(View.VISIBLE);
 						crossfade(mIvChargeYello, 1000);
 						mChargeAnimRunningFlag = true;
 					}

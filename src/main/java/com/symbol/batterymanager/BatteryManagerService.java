@@ -67,6 +67,7 @@ public class BatteryManagerService extends Service
 	private TimerTask mChargingTask = null;
 	private Timer mChargingTimer = null;
 	private boolean mChargingRunningFlag = false; 
+	private boolean mReceiverRegisteredFlag = false;
 
 	public BatteryManagerService() {
 	}
@@ -88,8 +89,13 @@ public class BatteryManagerService extends Service
 		IntentFilter mBatteryIntentFilter = new IntentFilter();
 		mBatteryIntentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
 
-		// Register the BroadcastReceiver with the IntentFilter
-		registerReceiver(mIntentReceiver, mBatteryIntentFilter);
+		// Register the BroadcastReceiver with the IntentFilter, on the first start command only;
+		// onDestroy unregisters it
+		if (!mReceiverRegisteredFlag)
+		{
+			registerReceiver(mIntentReceiver, mBatteryIntentFilter);
+			mReceiverRegisteredFlag = true;
+		}
 
 		// The flag array is allocated after registering the receiver. This works because onReceive
 		// is dispatched on the main thread and cannot run until this method returns.
@@ -103,12 +109,22 @@ public class BatteryManagerService extends Service
 		return super.onStartCommand(intent, Service.START_STICKY, startId);
 	}
 
+	@Override
+	public void onDestroy()
+	{
+		if (mReceiverRegisteredFlag)
+			unregisterReceiver(mIntentReceiver);
+		if (mChargingTimer != null)
+			mChargingTimer.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * A value of 0 or more replaces the counter. A negative value adds 5 to the stored value; for
 	 * example, stored 10 with val -1 gives 15. Returns false if anything throws, such as before
-	 * context is set. This runs on the Timer thread.
+	 * context is set. This runs on the Timer thread, and the reset to 0 on the main thread.
 	 */
-	protected static boolean updateSecondsSinceCharging(int val)
+	protected static synchronized boolean updateSecondsSinceCharging(int val)
 	{
 		boolean success=false;
 
@@ -299,7 +315,12 @@ public class BatteryManagerService extends Service
 						mChargingTimer = new Timer();
 						mChargingTask = new TimerTask() {
 							public void run() {
-								updateSecondsSinceCharging(-1);
+								// Under the reset's lock: a tick still running when the charger is
+								// unplugged finds its task cleared and adds nothing.
+								synchronized (BatteryManagerService.class) {
+									if (mChargingTask == this)
+										updateSecondsSinceCharging(-1);
+								}
 							}
 						};
 						// The first run is immediate, then one every 5 s. Plugged for 12 s, the

@@ -105,10 +105,17 @@ public class BatteryHealthActivityTest {
 		assertStatus("Charging (wireless)", charging, BatteryManager.BATTERY_PLUGGED_WIRELESS);
 		assertStatus("Charging", charging, 8);
 		assertStatus("Discharging", BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
-		assertEquals(View.INVISIBLE, activity.findViewById(R.id.charge_yello).getVisibility());
+		View bolt = activity.findViewById(R.id.charge_yello);
+		assertEquals(View.INVISIBLE, bolt.getVisibility());
+		// An error hides the bolt, which shows again once the health is good while still charging
+		Intent plugged = Battery.changed().putExtra("status", charging).putExtra("plugged", BatteryManager.BATTERY_PLUGGED_AC);
+		Battery.send(plugged.putExtra("health", BatteryManager.BATTERY_HEALTH_OVERHEAT));
+		assertEquals(View.INVISIBLE, bolt.getVisibility());
+		Battery.send(plugged.putExtra("health", BatteryManager.BATTERY_HEALTH_GOOD));
+		assertEquals(View.VISIBLE, bolt.getVisibility());
 		assertStatus("Not charging", BatteryManager.BATTERY_STATUS_NOT_CHARGING, 0);
 		assertStatus("Full", BatteryManager.BATTERY_STATUS_FULL, BatteryManager.BATTERY_PLUGGED_AC);
-		assertEquals(View.INVISIBLE, activity.findViewById(R.id.charge_yello).getVisibility());
+		assertEquals(View.INVISIBLE, bolt.getVisibility());
 		assertStatus("Unknown", BatteryManager.BATTERY_STATUS_UNKNOWN, 0);
 	}
 

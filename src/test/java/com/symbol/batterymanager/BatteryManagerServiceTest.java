@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +37,8 @@ public class BatteryManagerServiceTest {
 		notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 	}
 
-	private void start() {
-		Robolectric.buildService(BatteryManagerService.class, new Intent(app, BatteryManagerService.class)).create().startCommand(0, 1);
+	private ServiceController<BatteryManagerService> start() {
+		return Robolectric.buildService(BatteryManagerService.class, new Intent(app, BatteryManagerService.class)).create().startCommand(0, 1);
 	}
 
 	@Test
@@ -45,7 +46,9 @@ public class BatteryManagerServiceTest {
 		BatteryManagerService.mNotificationParams = Battery.section(BatteryHealthActivityTest.notification("Health_Overheat", "Hot"), 1);
 		BatteryManagerService.mAdvancedInfoParamsDevice = Battery.section("<AdvancedInfoParams><Param/></AdvancedInfoParams>", 0);
 		prefs.edit().putBoolean("mDecommissionNotiFlag", true).commit();
-		start();
+		start().startCommand(0, 2);
+		assertEquals(1, shadowOf(app).getRegisteredReceivers().stream()
+				.filter(receiver -> receiver.intentFilter.hasAction(Intent.ACTION_BATTERY_CHANGED)).count());
 		assertNull(BatteryManagerService.mNotificationParams);
 		assertNull(BatteryManagerService.mAdvancedInfoParamsDevice);
 
@@ -84,8 +87,8 @@ public class BatteryManagerServiceTest {
 	}
 
 	@Test
-	public void chargingCounterGrowsByFiveEveryFiveSecondsUntilUnplugged() throws Exception {
-		start();
+	public void chargingCounterGrowsByFiveEveryFiveSecondsUntilUnpluggedOrStopped() throws Exception {
+		ServiceController<BatteryManagerService> service = start();
 		Intent plugged = Battery.changed().putExtra("plugged", BatteryManager.BATTERY_PLUGGED_USB);
 		Battery.send(plugged);
 		Battery.send(plugged);
@@ -99,6 +102,15 @@ public class BatteryManagerServiceTest {
 		assertEquals(0, prefs.getInt("mSecondsSinceCharging", -1));
 		Thread.sleep(4500);
 		assertEquals(0, BatteryManagerService.mSecondsSinceCharging);
+
+		// Stopped, the service neither counts nor alerts
+		Battery.send(plugged);
+		Thread.sleep(1000);
+		service.destroy();
+		Thread.sleep(5000);
+		assertEquals(5, prefs.getInt("mSecondsSinceCharging", -1));
+		Battery.send(Battery.changed().putExtra("battery_decommission", 1));
+		assertEquals(0, notifications.size());
 	}
 
 	@Test
