@@ -190,8 +190,8 @@ public class AdvancedInfoActivity extends Activity {
 		    intentExtraName= "level";
 		    // 255 is the sentinel for a missing level, so a real reading of 255 would also show as
 		    // unknown.
-		    intValue = intent.getIntExtra(intentExtraName, 255);
-		    mapPutIntExtra(mAdvancedInfoMap, intentExtraName, intValue, 255, intValue+"%", getString(R.string.batt_value_unknown), getString(R.string.batt_level), null);
+		    intValue = intent.getIntExtra(intentExtraName, ZebraBattery.EXTRA_LEVEL_UNKNOWN);
+		    mapPutIntExtra(mAdvancedInfoMap, intentExtraName, intValue, ZebraBattery.EXTRA_LEVEL_UNKNOWN, intValue+"%", getString(R.string.batt_value_unknown), getString(R.string.batt_level), null);
 
 		    intentExtraName = "scale";
 		    intValue = intent.getIntExtra(intentExtraName, -1);
@@ -242,8 +242,8 @@ public class AdvancedInfoActivity extends Activity {
 		    intentExtraName= "battery_decommission";
 		    // 2 is the missing sentinel. decommissionIntToText shows 0 and 1 as states and any
 		    // other value as unknown.
-		    intValue = intent.getIntExtra(intentExtraName, 2);
-		    mapPutIntExtra(mAdvancedInfoMap, intentExtraName, intValue, 2, decommissionIntToText(intValue), getString(R.string.batt_value_unknown), getString(R.string.batt_decommission_state), null);
+		    intValue = intent.getIntExtra(intentExtraName, ZebraBattery.DECOMMISSION_STATE_UNKNOWN);
+		    mapPutIntExtra(mAdvancedInfoMap, intentExtraName, intValue, ZebraBattery.DECOMMISSION_STATE_UNKNOWN, decommissionIntToText(intValue), getString(R.string.batt_value_unknown), getString(R.string.batt_decommission_state), null);
 
 		    intentExtraName= "base_cumulative_charge";		
 		    intValue = intent.getIntExtra(intentExtraName, -1);
@@ -251,7 +251,7 @@ public class AdvancedInfoActivity extends Activity {
 
 		    // Only battery types 202 and 201 get the extra fields. Any other type shows only the
 		    // common fields above.
-		    if(batteryType == 202)
+		    if(batteryType == ZebraBattery.BATTERY_TYPE_SMART)
 		    {
 			intentExtraName = "battery_usage_numb";
 			intValue = intent.getIntExtra(intentExtraName, -1);
@@ -260,7 +260,7 @@ public class AdvancedInfoActivity extends Activity {
 		    	intentExtraName = "battery_usage_decommission_threshold";
 			intValue = intent.getIntExtra(intentExtraName, -1);
 			mapPutIntExtra(mAdvancedInfoMap, intentExtraName, intValue, -1, intValue+"", getString(R.string.batt_value_unknown), getString(R.string.batt_decommission_threshold), null);
-		    } else if (batteryType == 201) {
+		    } else if (batteryType == ZebraBattery.BATTERY_TYPE_GIFTED) {
 			intentExtraName= "present_capacity";
 			intValue= intent.getIntExtra(intentExtraName, -1);
 			mapPutIntExtra(mAdvancedInfoMap, intentExtraName, intValue, -1, intValue+" mAh", getString(R.string.batt_value_unknown), getString(R.string.batt_present_capacity), null);
@@ -285,7 +285,7 @@ public class AdvancedInfoActivity extends Activity {
 			intValue= intent.getIntExtra(intentExtraName, -1);
 			mapPutIntExtra(mAdvancedInfoMap, intentExtraName, intValue, -1, secondsToDays(intValue), getString(R.string.batt_value_unknown), getString(R.string.batt_seconds_since_first_use), null);
 		    } else {
-				Log.d(TAG, "This battery type is not supported: " + "Battery Type:" + intent.getIntExtra("battery_type", 200));
+				Log.d(TAG, "This battery type is not supported: " + "Battery Type:" + intent.getIntExtra("battery_type", ZebraBattery.BATTERY_TYPE_UNKNOWN));
 		    }
 		    
 		}
@@ -407,7 +407,7 @@ public class AdvancedInfoActivity extends Activity {
 	/** Method converts decommission int to text for UI */
 	public String decommissionIntToText(int decommissionInt) {
 	    // 0 shows as good, 1 as decommissioned, anything else as unknown.
-	    return (decommissionInt == 0) ? getString(R.string.batt_decommission_state_good) : (decommissionInt == 1) ? getString(R.string.batt_decommission_state_decommissioned) : getString(R.string.batt_value_unknown);
+	    return (decommissionInt == ZebraBattery.DECOMMISSION_STATE_GOOD) ? getString(R.string.batt_decommission_state_good) : (decommissionInt == ZebraBattery.DECOMMISSION_STATE_DECOMMISSIONED) ? getString(R.string.batt_decommission_state_decommissioned) : getString(R.string.batt_value_unknown);
 	}
 
     /** Method converts Backup Battery Voltage (mV) to a level percentage */

@@ -138,15 +138,13 @@ public class BatteryHealthActivity extends Activity {
 			if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
 
 				// 255 is the missing-level sentinel. It shows "-%" and an empty scale.
-				int level = 255;
-
-				level = intent.getIntExtra("level", 255);
+				int level = intent.getIntExtra("level", ZebraBattery.EXTRA_LEVEL_UNKNOWN);
 				// The green drawable is reapplied on every broadcast, so a red one from an earlier
 				// low reading does not stick once the level rises above 20.
 				mBatteryScale.setProgressDrawable(context.getResources()
 						.getDrawable(R.drawable.vertical_green_progress_bar));
 
-				if (level == 255) {
+				if (level == ZebraBattery.EXTRA_LEVEL_UNKNOWN) {
 					mBatteryChargeValue.setText("-%");
 					mBatteryScale.setProgress(0);
 				} else {
@@ -160,7 +158,7 @@ public class BatteryHealthActivity extends Activity {
 
 				// The battery type from Utils picks the wear source. 202 uses usage count against
 				// threshold, 201 uses the health percentage, and any other type shows no wear.
-				if(mIntBatteryType==202){
+				if(mIntBatteryType==ZebraBattery.BATTERY_TYPE_SMART){
 					int UsageNumber = -1, UsageThreshold = -1;
 					UsageNumber = intent.getIntExtra("battery_usage_numb", -1);
 					UsageThreshold = intent.getIntExtra(
@@ -196,7 +194,7 @@ public class BatteryHealthActivity extends Activity {
 							mBatteryWearLevel.setProgress(progressVal);
 						}
 					}					
-				}else if(mIntBatteryType==201){
+				}else if(mIntBatteryType==ZebraBattery.BATTERY_TYPE_GIFTED){
 					
 					int nHealthPer = intent.getIntExtra("health_percentage", -1);
 					Log.d(TAG, "===> Battery health: " + nHealthPer);
@@ -232,7 +230,7 @@ public class BatteryHealthActivity extends Activity {
 						BatteryManager.BATTERY_STATUS_UNKNOWN);
 
 				int plugType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED,
-						0);
+						ZebraBattery.EXTRA_PLUGGED_NONE);
 
 				// The flag keeps the looping fade from being started again on every charging
 				// broadcast. It is cleared only when a broadcast reports a non-charging status. The bolt
@@ -283,10 +281,10 @@ public class BatteryHealthActivity extends Activity {
 				mBatteryStatusValue.setText(status_msg);
 
 				// Get and set Time until status
-				if (plugType != 0) {
+				if (plugType != ZebraBattery.EXTRA_PLUGGED_NONE) {
 					int time_to_full = intent.getIntExtra("time_to_full",
-							65535);
-					if (time_to_full == 65535 || time_to_full == 0) {						
+							ZebraBattery.TIME_TO_FULL_UNKNOWN);
+					if (time_to_full == ZebraBattery.TIME_TO_FULL_UNKNOWN || time_to_full == 0) {						
 
 						if (BatteryManagerService.mSecondsSinceCharging != 0) {
 							mBatteryTimeUntil.setVisibility(View.VISIBLE);
@@ -316,10 +314,10 @@ public class BatteryHealthActivity extends Activity {
 				} else {
 
 					int time_to_empty = intent.getIntExtra("time_to_empty",
-							65535);
+							ZebraBattery.TIME_TO_EMPTY_UNKNOWN);
 					// Only 65535 means no estimate here. A 0 is shown and formats as the
 					// less-than-a-minute string.
-					if (time_to_empty != 65535) {
+					if (time_to_empty != ZebraBattery.TIME_TO_EMPTY_UNKNOWN) {
 						mBatteryTimeUntil.setVisibility(View.VISIBLE);
 						mBatteryTimeUntil
 								.setText(R.string.str_tv_batt_time_until_empty);
@@ -334,8 +332,8 @@ public class BatteryHealthActivity extends Activity {
 				}
 				// Get and set Battery Health
 				int decommission = intent.getIntExtra("battery_decommission",
-						2);
-				if (decommission == 1) {
+						ZebraBattery.DECOMMISSION_STATE_UNKNOWN);
+				if (decommission == ZebraBattery.DECOMMISSION_STATE_DECOMMISSIONED) {
 					mBatteryHealthValue
 							.setText(getString(R.string.battery_info_health_decommission));
 					mIvDecommAlert.setVisibility(View.VISIBLE);

@@ -180,10 +180,10 @@ public class BatteryManagerService extends Service
 				int decommission;
 				// The default of 2 means a missing extra is never read as decommissioned. Only 1
 				// triggers the alert.
-				decommission = intent.getIntExtra("battery_decommission", 2);
+				decommission = intent.getIntExtra("battery_decommission", ZebraBattery.DECOMMISSION_STATE_UNKNOWN);
 				//decommission =1 is battery decommissioned. if it hasnt come here yet then setnotificationalreadycreated 
 				//to true and post notification.
-				if (decommission == 1 && !mNotiAlreadyGivenFlag[NOTI_DECOMMISSION])
+				if (decommission == ZebraBattery.DECOMMISSION_STATE_DECOMMISSIONED && !mNotiAlreadyGivenFlag[NOTI_DECOMMISSION])
 				{
 					BatteryNotification noti = new BatteryNotification();
 
@@ -300,9 +300,9 @@ public class BatteryManagerService extends Service
 				}
 
 				// check if battery is charging, if it is not charging then set mSecondsSinceCharging to 0
-				int plugged = intent.getIntExtra("plugged", 0);
+				int plugged = intent.getIntExtra("plugged", ZebraBattery.EXTRA_PLUGGED_NONE);
 				// Any nonzero plugged value counts as charging.
-				if(plugged != 0)
+				if(plugged != ZebraBattery.EXTRA_PLUGGED_NONE)
 				{
 					bCharging = true;
 					// Battery broadcasts repeat while plugged in, and this flag keeps each one
@@ -329,7 +329,7 @@ public class BatteryManagerService extends Service
 						mChargingRunningFlag = true;
 					}
 				}
-				else if (plugged == 0)
+				else if (plugged == ZebraBattery.EXTRA_PLUGGED_NONE)
 					bCharging = false;
 
 				// Every unplugged broadcast cancels the timer and writes 0 to the counter.
