@@ -536,17 +536,16 @@ public class BatteryHealthActivity extends Activity {
 	protected static String secToTimeTillMinutes(int value) {
 		String timeStr = "";
 
-		int seconds = 0, minutes = 0, hours = 0, days = 0;
+		int minutes = 0, hours = 0, days = 0;
 		String timeExpStr = "";
 
-		seconds = (int) (value % 60);
-		minutes = (int) (value / 60);
+		minutes = value / 60;
 
-		hours = (int) (minutes / 60);
-		minutes = (int) (minutes % 60);
+		hours = minutes / 60;
+		minutes = minutes % 60;
 
-		days = (int) (hours / 24);
-		hours = (int) (hours % 24);
+		days = hours / 24;
+		hours = hours % 24;
 
 		if (days == 0)
 			timeExpStr = "";
