@@ -451,34 +451,34 @@ public class AdvancedInfoActivity extends Activity {
 
     /** Method reads backup battery levels from respective XML */
     protected void processXMLBackupBatteryLevel(boolean deviceSpecificFlag, int[] targetArr){
-        UpdateXmlParser.BackupBatteryLevelParams paramList = null;
+        UpdateXmlParser.BackupBatteryLevelParams levelParams = null;
         if(deviceSpecificFlag){
             if(BatteryManagerService.mBackupBatteryLevelParamsDevice != null) {
                 // Only the first parsed entry is used, and later entries are ignored.
-                paramList = BatteryManagerService.mBackupBatteryLevelParamsDevice.get(0);
+                levelParams = BatteryManagerService.mBackupBatteryLevelParamsDevice.get(0);
             }
-            if(paramList != null) {
-                Log.d(TAG, "BACKUP BATTERY LEVELS @ INTERNAL:" + paramList.levelFor25 + paramList.levelFor50 + paramList.levelFor75 + paramList.levelFor100);
+            if(levelParams != null) {
+                Log.d(TAG, "BACKUP BATTERY LEVELS @ INTERNAL:" + levelParams.levelFor25 + levelParams.levelFor50 + levelParams.levelFor75 + levelParams.levelFor100);
             } else {
                 Log.d(TAG, "BACKUP BATTERY LEVELS @ INTERNAL: NULL");
             }
         } else {
             if(BatteryManagerService.mBackupBatteryLevelParams != null) {
-                paramList = BatteryManagerService.mBackupBatteryLevelParams.get(0);
+                levelParams = BatteryManagerService.mBackupBatteryLevelParams.get(0);
             }
-            if(paramList != null) {
-                Log.d(TAG, "BACKUP BATTERY LEVELS @ EXTERNAL:" + paramList.levelFor25 + paramList.levelFor50 + paramList.levelFor75 + paramList.levelFor100);
+            if(levelParams != null) {
+                Log.d(TAG, "BACKUP BATTERY LEVELS @ EXTERNAL:" + levelParams.levelFor25 + levelParams.levelFor50 + levelParams.levelFor75 + levelParams.levelFor100);
             } else {
                 Log.d(TAG, "BACKUP BATTERY LEVELS @ EXTERNAL: NULL");
             }
         }
-        if(paramList != null) {
+        if(levelParams != null) {
             // The array is left unchanged when no params exist, so an earlier pass's values
             // survive.
-            targetArr[0] = paramList.levelFor25;
-            targetArr[1] = paramList.levelFor50;
-            targetArr[2] = paramList.levelFor75;
-            targetArr[3] = paramList.levelFor100;
+            targetArr[0] = levelParams.levelFor25;
+            targetArr[1] = levelParams.levelFor50;
+            targetArr[2] = levelParams.levelFor75;
+            targetArr[3] = levelParams.levelFor100;
         }
     }
     /** Method converts second into day hour minutes */

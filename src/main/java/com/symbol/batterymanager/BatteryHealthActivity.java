@@ -378,10 +378,10 @@ public class BatteryHealthActivity extends Activity {
 				} else {
 					
 
-					int mOverHeat = intent.getIntExtra(
+					int health = intent.getIntExtra(
 							BatteryManager.EXTRA_HEALTH,
 							BatteryManager.BATTERY_HEALTH_UNKNOWN);
-					if(mOverHeat ==BatteryManager .BATTERY_HEALTH_OVERHEAT)
+					if(health ==BatteryManager .BATTERY_HEALTH_OVERHEAT)
 					{
 						mBatteryHealthValue
 						.setText(getString(R.string.battery_info_health_overheat));
@@ -424,8 +424,8 @@ public class BatteryHealthActivity extends Activity {
 							}
 						});			
 					}else {
-						mOverHeat= intent.getIntExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_UNKNOWN);
-						if(mOverHeat == BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE)
+						health= intent.getIntExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_UNKNOWN);
+						if(health == BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE)
 						{
 							mBatteryHealthValue
 							.setText(getString(R.string.battery_info_health_unspecified_failure));
@@ -472,22 +472,22 @@ public class BatteryHealthActivity extends Activity {
 							mIvDecommAlert.setVisibility(View.INVISIBLE);
 							mIbDecommAlert.setVisibility(View.INVISIBLE);
 							
-							mOverHeat = intent.getIntExtra(BatteryManager.EXTRA_HEALTH,BatteryManager.BATTERY_HEALTH_UNKNOWN);
+							health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH,BatteryManager.BATTERY_HEALTH_UNKNOWN);
 					
 							String health_msg =  context.getResources()
 							.getString(R.string.battery_info_health_unknown);
-							if (mOverHeat == BatteryManager.BATTERY_HEALTH_GOOD) {
+							if (health == BatteryManager.BATTERY_HEALTH_GOOD) {
 								health_msg =  getString(R.string.battery_info_health_good);
-							}else if(mOverHeat == BatteryManager.BATTERY_HEALTH_COLD) {
+							}else if(health == BatteryManager.BATTERY_HEALTH_COLD) {
 								health_msg =  getString(R.string.battery_info_health_cold);
 							}
-							else if(mOverHeat == BatteryManager.BATTERY_HEALTH_DEAD) {
+							else if(health == BatteryManager.BATTERY_HEALTH_DEAD) {
 								health_msg =  getString(R.string.battery_info_health_dead);
 							}
-							else if(mOverHeat == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE) {
+							else if(health == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE) {
 								health_msg =  getString(R.string.battery_info_health_over_voltage);
 							}
-							else if(mOverHeat == BatteryManager.BATTERY_HEALTH_OVERHEAT)
+							else if(health == BatteryManager.BATTERY_HEALTH_OVERHEAT)
 							{									
 								health_msg =  getString(R.string.battery_info_health_overheat);
 							}

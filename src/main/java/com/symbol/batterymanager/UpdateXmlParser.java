@@ -341,29 +341,29 @@ public class UpdateXmlParser {
 
     private String readIntentExtraName(XmlPullParser parser) throws IOException, XmlPullParserException {
         require(parser, XmlPullParser.START_TAG, "IntentExtraName");
-        String title = readText(parser);
+        String intentExtraName = readText(parser);
         require(parser, XmlPullParser.END_TAG, "IntentExtraName");
-        return title;
+        return intentExtraName;
     }
 
     private String readValueType(XmlPullParser parser) throws IOException, XmlPullParserException {
         require(parser, XmlPullParser.START_TAG, "ValueType");
-        String title = readText(parser);
+        String valueType = readText(parser);
         require(parser, XmlPullParser.END_TAG, "ValueType");
-        return title;
+        return valueType;
     }
 
     private String readOperation(XmlPullParser parser) throws IOException, XmlPullParserException {
         require(parser, XmlPullParser.START_TAG, "Operation");
-        String title = readText(parser);
+        String operation = readText(parser);
         require(parser, XmlPullParser.END_TAG, "Operation");
-        return title;
+        return operation;
     }
     private String readPostFix(XmlPullParser parser) throws IOException, XmlPullParserException {
         require(parser, XmlPullParser.START_TAG, "PostFix");
-        String title = readText(parser);
+        String postFix = readText(parser);
         require(parser, XmlPullParser.END_TAG, "PostFix");
-        return title;
+        return postFix;
     }
 
     private String readName(XmlPullParser parser) throws IOException, XmlPullParserException {
