@@ -21,7 +21,7 @@ public class BatteryNotification
 	private Intent resultIntent;
 	private NotificationManager manager; 
 	
-	protected void startNotification(Context context, String title, String text, String ticket, int smallIcon, int id)
+	protected void startNotification(Context context, String title, String text, String ticker, int smallIcon, int id)
 	{
 		Log.d(TAG,"Creating notification with text: " + text);
 		
@@ -32,7 +32,7 @@ public class BatteryNotification
 	    
 	    notification.setStyle(new Notification.BigTextStyle().bigText(text).setBigContentTitle(title).setSummaryText(context.getString(R.string.app_name)));
 	    
-	    notification.setTicker(ticket);
+	    notification.setTicker(ticker);
 	    notification.setSmallIcon(smallIcon);
 	    
 	    // Reposting under the same id updates the notification without alerting again.
